@@ -11,6 +11,7 @@ import android.opengl.GLU;
 
 import com.solleza.android.math.MathUtils;
 import com.solleza.android.motoxmayhemnative.NativeInterface;
+import com.solleza.android.opengl.AbstractRenderer;
 import com.solleza.android.opengl.ImageStringDrawer;
 import com.solleza.android.opengl.OpenGLUtils;
 
@@ -22,7 +23,7 @@ import java.util.List;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class MotoXMayhemRenderer implements GLSurfaceView.Renderer, SensorEventListener  {
+public class MotoXMayhemRenderer implements AbstractRenderer, SensorEventListener  {
 
 	protected GL10		  gl;				// GL Instance
 	protected boolean mNativeSystemCreated = false;
