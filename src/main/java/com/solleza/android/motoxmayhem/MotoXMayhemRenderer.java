@@ -71,7 +71,7 @@ public class MotoXMayhemRenderer implements AbstractRenderer, SensorEventListene
     }
 
 	 void RegisterAccelerometer() {
-    List<Sensor> sensors = mSensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD); 
+    List<Sensor> sensors = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER); 
     if (!sensors.isEmpty()) { 
        mSensorManager.registerListener(this, sensors.get(0), SensorManager.SENSOR_DELAY_GAME); 
     } 
@@ -86,7 +86,7 @@ public class MotoXMayhemRenderer implements AbstractRenderer, SensorEventListene
    
    @Override
    public void onSensorChanged(SensorEvent event) { 
-  	 if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) { 
+  	 if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) { 
   			 mAccelValues[0] = event.values[0];
   			 mAccelValues[1] = event.values[1];
   			 mAccelValues[2] = event.values[2];
@@ -215,8 +215,8 @@ public class MotoXMayhemRenderer implements AbstractRenderer, SensorEventListene
 		gl.glColor4f(0.643137f, 0.513725f, 0.345098f, 1.0f);
 		gl.glRotatef(0, 0.0f, 0.0f, 1.0f);
 		gl.glLoadIdentity();
-		// Translates to the rect's horizontal centre, with y measured downward from the given top.
-		gl.glTranslatef((x+w/2.0f), y-h/2.0f, 1.0f);
+		// Translates to the rect's centre: x is its left edge and y its top, measured downward.
+		gl.glTranslatef((x+w/2.0f), y+h/2.0f, 1.0f);
 		gl.glScalef(w/2.0f, h/2.0f, 1.0f);
 		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 6);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
