@@ -100,7 +100,7 @@ public class MotoXMayhemRenderer implements AbstractRenderer, SensorEventListene
 		
 	}
 	
-	public void ISetBacktroundClear(int clear) {
+	public void ISetBackgroundClear(int clear) {
 		// Any nonzero value turns clearing on.
 		if (clear==0)
 			mClearBackground = false;

@@ -53,7 +53,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     } // Draw a solid rect
     
     public void ISetBackgroundClear(int clear) {
-    	m_Renderer.ISetBacktroundClear(clear);
+    	m_Renderer.ISetBackgroundClear(clear);
     }
     
     public void ITestReply(float x, float y) {
