@@ -13,7 +13,7 @@ import com.solleza.android.opengl.GameGLSurfaceView;
 public class MotoXMayhem extends Activity {
     
 	 private GameGLSurfaceView mGLView;
-	 private NativeInterface m_Controler;
+	 private NativeInterface m_NativeInterface;
 	 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,9 +28,9 @@ public class MotoXMayhem extends Activity {
         this.setTitle("Moto X Mayhem");
         
         mGLView = new GameGLSurfaceView(this);
-        m_Controler = new NativeInterfaceImpl();
+        m_NativeInterface = new NativeInterfaceImpl();
         this.setContentView(mGLView);
-        MotoXMayhemRenderer render = new MotoXMayhemRenderer(this, m_Controler);
+        MotoXMayhemRenderer render = new MotoXMayhemRenderer(this, m_NativeInterface);
         mGLView.setAbstractRender(render);
     }
     

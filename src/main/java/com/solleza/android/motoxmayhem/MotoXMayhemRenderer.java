@@ -539,14 +539,14 @@ public class MotoXMayhemRenderer implements AbstractRenderer, SensorEventListene
 		CON("IFileOpen() filename=" + filename + " mode=" + mode);
 		
 		// only load assets located in res: file://<active location>:filename		
-		int columnPos = filename.indexOf(":");
+		int colonPos = filename.indexOf(":");
 		int resourceID = 0;
-		if (columnPos != -1) {			
-			String strActiveLocation = filename.substring(0, columnPos);
+		if (colonPos != -1) {			
+			String strActiveLocation = filename.substring(0, colonPos);
 			if (strActiveLocation.equals("res")) {  // resource file (i.e. your.apk/res/drawable)
 				// remove extension in filename
 				int dotPos = filename.lastIndexOf(".");
-				String strFilename = filename.substring(columnPos+1, dotPos);
+				String strFilename = filename.substring(colonPos+1, dotPos);
 				
 				resourceID = GetResourceID(strFilename);
 			}
