@@ -6,7 +6,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 
 import com.solleza.android.math.MathUtils;
@@ -33,7 +32,7 @@ public class MotoXMayhemRenderer implements AbstractRenderer, SensorEventListene
 	protected long		lastStep;
 	protected int		fps;
 	protected int   		target = 16;
-	protected float 		frameAverage = (float)target;
+	protected float 		frameAverage = target;
 	protected long		lastFrame = System.currentTimeMillis();
 	
 	protected int            imageFontImageId;
@@ -325,8 +324,7 @@ public class MotoXMayhemRenderer implements AbstractRenderer, SensorEventListene
 	
 	public int GetResourceID(String filename) {
 		Resources res = mContext.getResources();
-		int resID = res.getIdentifier(filename, "drawable", "com.solleza.android.motoxmayhem");
-		return resID;
+		return res.getIdentifier(filename, "drawable", "com.solleza.android.motoxmayhem");
 	}
 	
 	protected long mTime;
@@ -343,9 +341,7 @@ public class MotoXMayhemRenderer implements AbstractRenderer, SensorEventListene
 		if (hiint < 0)
 			hiint += 256;
 		
-		int value = (hiint << 8) | loint;
-		
-		return value;
+		return (hiint << 8) | loint;
 	}
 	
 	// return texture id.
@@ -420,7 +416,7 @@ public class MotoXMayhemRenderer implements AbstractRenderer, SensorEventListene
 					gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 					gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 					// The texture name passed to glBindTexture is the manager slot from
-					// GetNextFree, so GL names and manager indexes match; Add below takes that
+					// GetNextFree, so GL names and manager indexes match; Add above took that
 					// same slot.
 					gl.glCompressedTexImage2D(GL10.GL_TEXTURE_2D, 0, ATC_RGBA_EXPLICIT_ALPHA_AMD, width, height, 0, image_size, image_data_buff);
 					
@@ -449,14 +445,12 @@ public class MotoXMayhemRenderer implements AbstractRenderer, SensorEventListene
 	}
 	
 	public int IGetTextureWidth(int index) {		
-		TextureInfo info = m_TextureInfoManager.Get(index);
-		return info.m_Width;		
+		return m_TextureInfoManager.Get(index).m_Width;		
 	}
 	
 	public int IGetTextureHeight(int index) {
 		
-		TextureInfo info = m_TextureInfoManager.Get(index);
-		return info.m_Height;
+		return m_TextureInfoManager.Get(index).m_Height;
 		
 	}
 	
@@ -568,9 +562,7 @@ public class MotoXMayhemRenderer implements AbstractRenderer, SensorEventListene
 		
 		FileInfo info = new FileInfo(filename, mode, resourceID, inputStream);
 		
-		int ret = m_FileInfoManager.Add(info);
-
-		return ret;
+		return m_FileInfoManager.Add(info);
 	}
 	
 	public void IFileClose(int fileIndex) {
